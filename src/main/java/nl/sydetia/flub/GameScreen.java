@@ -40,6 +40,7 @@ class GameScreen implements Screen {
     private Integer[] highscores = new Integer[Config.intAantalSpelers];
     private long runs;
     private long users;
+    private Texture backgroundImage;
     private Texture dropImage;
     private Texture bombImage;
     private ProgressBar healthBar;
@@ -105,22 +106,26 @@ class GameScreen implements Screen {
         runs = 0;
         users = 0;
 
-        JsonReader json = new JsonReader();
-        String val = Config.http_request("GET", "http://scores.example:9484/get_runs.php");
-        JsonValue scores = json.parse(val);
+        try {
+            JsonReader json = new JsonReader();
+            String val = Config.http_request("GET", "http://scores.example:9484/get_runs.php");
+            JsonValue scores = json.parse(val);
 
-        for (JsonValue value : scores) {
-            out = value.getString("output");
+            for (JsonValue value : scores) {
+                out = value.getString("output");
+            }
+
+            runs = Long.valueOf(out);
+
+            val = Config.http_request("GET", "http://scores.example:9484/get_users.php");
+            for (JsonValue value : json.parse(val)) {
+                out = value.getString("output");
+            }
+
+            users = Long.valueOf(out);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-
-        runs = Long.valueOf(out);
-
-        val = Config.http_request("GET", "http://scores.example:9484/get_users.php");
-        for (JsonValue value : json.parse(val)) {
-            out = value.getString("output");
-        }
-
-        users = Long.valueOf(out);
     }
 
     private void getScale() {
@@ -137,7 +142,8 @@ class GameScreen implements Screen {
     private void getBackground() {
         // achtergrond stack
         Group background = new Group();
-        background.addActor(new Image(new Texture(Gdx.files.internal("background.jpg"))));
+        backgroundImage = new Texture(Gdx.files.internal("background.jpg"));
+        background.addActor(new Image(backgroundImage));
         background.setBounds(0, 0, 800, 480);
         stage.addActor(background);
         stage.setViewport(new StretchViewport(800, 480, stage.getCamera()));
@@ -233,6 +239,7 @@ class GameScreen implements Screen {
             bombs.add(bomb);
         }
         lastDropTimeBomb = TimeUtils.nanoTime();
+        bucketImage.dispose();
         bucketImage = game.resizeImage("bucket.png", (int) size); // emmer
     }
 
@@ -364,6 +371,7 @@ class GameScreen implements Screen {
                 iterBomb.remove();
             }
             if (bomb.overlaps(bucket)) {
+                bucketImage.dispose();
                 bucketImage = game.resizeImage("explosion.png", (int) size); // ontploffing
                 bombSound.play();
                 score -= 10;
@@ -410,5 +418,9 @@ class GameScreen implements Screen {
         dropSound.dispose();
         bombSound.dispose();
         rainMusic.dispose();
+        backgroundImage.dispose();
+        ((TextureRegionDrawable) healthBar.getStyle().knob).getRegion().getTexture().dispose();
+        ((TextureRegionDrawable) healthBar.getStyle().knobBefore).getRegion().getTexture().dispose();
+        stage.dispose();
     }
 }

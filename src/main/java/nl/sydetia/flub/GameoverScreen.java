@@ -17,12 +17,13 @@ import java.util.Locale;
 class GameoverScreen implements Screen {
     private final Flub game;
     private Stage stage;
+    private Skin skin;
 
     GameoverScreen(final Flub gam) {
         game = gam;
         stage = new Stage();
         Gdx.input.setInputProcessor(stage);
-        Skin skin = new Skin(Gdx.files.internal("uiskin.json"));
+        skin = new Skin(Gdx.files.internal("uiskin.json"));
         skin.getFont("default-font").getData().setScale(0.5f);
 
         Dialog endDialog = new Dialog("        Game over", skin) {
@@ -99,5 +100,6 @@ class GameoverScreen implements Screen {
     @Override
     public void dispose() {
         stage.dispose();
+        skin.dispose();
     }
 }

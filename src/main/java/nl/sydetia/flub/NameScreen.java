@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 class NameScreen implements Screen {
     private final Flub game;
     private Stage stage;
+    private Skin skin;
     private String naam;
     private AdsController adsController;
 
@@ -45,7 +46,7 @@ class NameScreen implements Screen {
 
         } else {
             Gdx.input.setInputProcessor(stage);
-            Skin skin = new Skin(Gdx.files.internal("uiskin.json"));
+            skin = new Skin(Gdx.files.internal("uiskin.json"));
             skin.getFont("default-font").getData().setScale(0.5f);
 
             Dialog renameDialog = new Dialog("Naam is: " + Config.getName() + "  \nWijzigen?", skin) {
@@ -130,5 +131,9 @@ class NameScreen implements Screen {
 
     @Override
     public void dispose() {
+        stage.dispose();
+        if (skin != null) {
+            skin.dispose();
+        }
     }
 }

@@ -31,7 +31,7 @@ final class RequestHandler implements Callable<String> {
     @Override
     public String call() throws IOException {
 
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
 
         try {
             // Open URL connection
@@ -60,14 +60,16 @@ final class RequestHandler implements Callable<String> {
             // ends in an exception instead of a returned body.
             final String result = toString(conn.getInputStream());
 
-            // Only reached after a full read; when reading throws, the connection is not
-            // disconnected.
+            // Only reached after a full read; when reading throws, the catch below disconnects.
             conn.disconnect();
 
             return result;
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (conn != null) {
+                conn.disconnect();
+            }
             throw e;
         }
     }

@@ -11,12 +11,13 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 class StartScreen implements Screen {
     private final Flub game;
     private Stage stage;
+    private Skin skin;
 
     StartScreen(final Flub gam, AdsController adsController) {
         game = gam;
         stage = new Stage();
         Gdx.input.setInputProcessor(stage);
-        Skin skin = new Skin(Gdx.files.internal("uiskin.json"));
+        skin = new Skin(Gdx.files.internal("uiskin.json"));
         skin.getFont("default-font").getData().setScale(0.5f);
 
         Dialog startDialog = new Dialog("Welkom " + Config.getName(), skin) {
@@ -70,5 +71,6 @@ class StartScreen implements Screen {
     @Override
     public void dispose() {
         stage.dispose();
+        skin.dispose();
     }
 }

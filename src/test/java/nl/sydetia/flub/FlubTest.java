@@ -60,10 +60,16 @@ public class FlubTest {
     private final PlayerInput input = new PlayerInput();
     private Flub game;
 
+    private static void startServer(ProcessBuilder.Redirect log) throws Exception {
+        server = new ProcessBuilder("java", "stubs/ScoreServer.java").redirectErrorStream(true)
+                .redirectOutput(log).start();
+        for (int i = 0; i < 100 && Config.http_request("GET", "http://scores.example:9484/get_runs.php") == null; i++) {
+            Thread.sleep(200);
+        }
+    }
+
     @BeforeClass
     public static void start() throws Exception {
-        server = new ProcessBuilder("java", "stubs/ScoreServer.java").redirectErrorStream(true)
-                .redirectOutput(serverLog).start();
         HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
         config.preferencesDirectory = ".prefs/flub-test/";
         new HeadlessApplication(new ApplicationAdapter() { }, config);
@@ -85,9 +91,7 @@ public class FlubTest {
                 ((FileHandle) call.getArgument(0)).name(), name -> mock(Sound.class)));
         when(audio.newMusic(any())).thenReturn(mock(Music.class));
         Gdx.audio = audio;
-        for (int i = 0; i < 100 && Config.http_request("GET", "http://scores.example:9484/get_runs.php") == null; i++) {
-            Thread.sleep(200);
-        }
+        startServer(ProcessBuilder.Redirect.to(serverLog));
     }
 
     @AfterClass
@@ -125,6 +129,12 @@ public class FlubTest {
                 .filter(call -> call.getMethod().getName().equals("play")).count();
     }
 
+    private static long liveTextures() {
+        return mockingDetails(Gdx.gl).getInvocations().stream().mapToLong(call ->
+                call.getMethod().getName().equals("glGenTexture") ? 1
+                        : call.getMethod().getName().equals("glDeleteTexture") ? -1 : 0).sum();
+    }
+
     private static String get(String page) {
         return Config.http_request("GET", "http://scores.example:9484/" + page);
     }
@@ -157,7 +167,7 @@ public class FlubTest {
     }
 
     @Test
-    public void startingShowsTopFiveRunsAndPlayers() {
+    public void startingShowsTopFiveRunsAndPlayers() throws Exception {
         for (int i = 0; i < 6; i++) {
             Config.http_request("POST", "http://scores.example:9484/set_score.php?speler=Top" + i + "&score=" + (1000 + i));
         }
@@ -179,6 +189,19 @@ public class FlubTest {
         verify(game.font, never()).draw(any(), eq("Top0: "), anyFloat(), anyFloat(), anyFloat(), anyInt(), anyBoolean());
         verify(game.font).draw(any(), eq(String.valueOf(Long.parseLong(runs) + 1)), anyFloat(), eq(465f), anyFloat(), anyInt(), anyBoolean());
         verify(game.font).draw(any(), eq(users), anyFloat(), eq(442f), anyFloat(), anyInt(), anyBoolean());
+
+        // zonder scoreserver begint het spel toch, met 0 runs en 0 spelers
+        server.destroy();
+        server.waitFor();
+        try {
+            clearInvocations(game.font);
+            game.setScreen(new GameScreen(game));
+            game.render();
+            verify(game.font).draw(any(), eq("1"), anyFloat(), eq(465f), anyFloat(), anyInt(), anyBoolean());
+            verify(game.font).draw(any(), eq("0"), anyFloat(), eq(442f), anyFloat(), anyInt(), anyBoolean());
+        } finally {
+            startServer(ProcessBuilder.Redirect.appendTo(serverLog));
+        }
     }
 
     @Test
@@ -191,8 +214,11 @@ public class FlubTest {
         try (MockedStatic<TimeUtils> time = mockStatic(TimeUtils.class)) {
             // elke frame is een druppel later: 1,1 seconde
             time.when(TimeUtils::nanoTime).thenAnswer(call -> clock[0] += 1_100_000_000L);
+            long textures = liveTextures();
             int frames = 0;
             for (; frames < 300 && game.getScreen() instanceof GameScreen; frames++) {
+                // de emmer wordt bij elke bom opnieuw geladen zonder dat er texturen bij komen
+                assertEquals(textures, liveTextures());
                 game.render();
             }
             // twintig gemiste druppels maken de gezondheidsbalk leeg
