@@ -69,8 +69,8 @@ class GameScreen implements Screen {
         getBackground();
         getAssets();
         getBucket();
-        getRaindrops();
         getBombs();
+        getRaindrops();
         startScore();
         startHealthbar();
     }
@@ -169,12 +169,12 @@ class GameScreen implements Screen {
         bucket.height = size;
     }
 
-    private void getRaindrops() {
+    private void getBombs() {
         this.bombs = new Array<>();
         spawnBomb();
     }
 
-    private void getBombs() {
+    private void getRaindrops() {
         this.raindrops = new Array<>();
         spawnRaindrop();
     }
