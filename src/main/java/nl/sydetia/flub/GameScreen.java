@@ -81,8 +81,7 @@ class GameScreen implements Screen {
 
             JsonReader json = new JsonReader();
 
-            String fame;
-            fame = Config.http_request("GET", "http://scores.example:9484/high_score.php");
+            String fame = Config.http_request("GET", "http://scores.example:9484/high_score.php");
             JsonValue scores = json.parse(fame);
 
             for (JsonValue score : scores) {
@@ -100,29 +99,26 @@ class GameScreen implements Screen {
     }
 
     private void getStats() {
-        String out;
-
-        out = "";
+        String out = "";
         runs = 0;
         users = 0;
 
         try {
             JsonReader json = new JsonReader();
             String val = Config.http_request("GET", "http://scores.example:9484/get_runs.php");
-            JsonValue scores = json.parse(val);
 
-            for (JsonValue value : scores) {
+            for (JsonValue value : json.parse(val)) {
                 out = value.getString("output");
             }
 
-            runs = Long.valueOf(out);
+            runs = Long.parseLong(out);
 
             val = Config.http_request("GET", "http://scores.example:9484/get_users.php");
             for (JsonValue value : json.parse(val)) {
                 out = value.getString("output");
             }
 
-            users = Long.valueOf(out);
+            users = Long.parseLong(out);
         } catch (Exception e) {
             e.printStackTrace();
         }
