@@ -231,7 +231,7 @@ class GameScreen implements Screen {
         int hit = MathUtils.random.nextInt(10);
 
         // vier op de tien keer activeren
-        if ((hit % 10) > 5) {
+        if (hit > 5) {
             bombs.add(bomb);
         }
         lastDropTimeBomb = TimeUtils.nanoTime();
@@ -260,7 +260,7 @@ class GameScreen implements Screen {
             }
 
             // Counters met initiële waardes
-            for (int i = 0; i <= 4; i++) {
+            for (int i = 0; i < Config.intAantalSpelers; i++) {
                 if (i == 0) {
                     game.font.setColor(Color.RED);
                 } else {
