@@ -184,23 +184,23 @@ class GameScreen implements Screen {
 
     private void startHealthbar() {
         // healthbar
-        final Pixmap labelColor = new Pixmap(0, 20, Pixmap.Format.RGBA8888);
+        final Pixmap knobPixmap = new Pixmap(0, 20, Pixmap.Format.RGBA8888);
 
         // determine style
-        labelColor.setColor(Color.RED);
-        labelColor.fill();
-        TextureRegionDrawable draw = new TextureRegionDrawable(new TextureRegion(new Texture(labelColor)));
-        labelColor.dispose();
+        knobPixmap.setColor(Color.RED);
+        knobPixmap.fill();
+        TextureRegionDrawable knob = new TextureRegionDrawable(new TextureRegion(new Texture(knobPixmap)));
+        knobPixmap.dispose();
         ProgressBar.ProgressBarStyle progressBarStyle = new ProgressBar.ProgressBarStyle();
-        progressBarStyle.knob = draw;
-        final Pixmap labelColor2 = new Pixmap(100, 20, Pixmap.Format.RGBA8888);
+        progressBarStyle.knob = knob;
+        final Pixmap knobBeforePixmap = new Pixmap(100, 20, Pixmap.Format.RGBA8888);
 
         // determine filled color of progress bar
-        labelColor2.setColor(Color.GREEN);
-        labelColor2.fill();
-        TextureRegionDrawable draw2 = new TextureRegionDrawable(new TextureRegion(new Texture(labelColor2)));
-        labelColor2.dispose();
-        progressBarStyle.knobBefore = draw2;
+        knobBeforePixmap.setColor(Color.GREEN);
+        knobBeforePixmap.fill();
+        TextureRegionDrawable knobBefore = new TextureRegionDrawable(new TextureRegion(new Texture(knobBeforePixmap)));
+        knobBeforePixmap.dispose();
+        progressBarStyle.knobBefore = knobBefore;
 
         // actor which is a progress bar
         healthBar = new ProgressBar(0f, 1f, .01f, false, progressBarStyle);
