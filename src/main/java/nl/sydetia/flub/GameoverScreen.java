@@ -35,8 +35,7 @@ class GameoverScreen implements Screen {
                     game.setScreen(new GameScreen(game)); //new screen
                     dispose();
                 } else {
-                    Config cfg = new Config();
-                    cfg.getDevice(game.intOS, "post");
+                    new Config().getDevice(game.intOS, "post");
                     Gdx.app.exit();
                 }
             }
